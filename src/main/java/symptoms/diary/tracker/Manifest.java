@@ -1,0 +1,7 @@
+package symptoms.diary.tracker;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "symptoms.diary.tracker.permission.C2D_MESSAGE";
+    }
+}
