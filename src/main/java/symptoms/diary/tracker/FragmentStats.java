@@ -32,6 +32,7 @@ import com.diegodobelo.expandingview.ExpandingList;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.CombinedData;
@@ -389,6 +390,7 @@ public class FragmentStats extends Fragment {
         CombinedData data = new CombinedData();
         LineData lineData = new LineData(al);
         data.setData(lineData);
+        data.setData(new BarData(set));
 
         if(entries.isEmpty()) {
             mChart.clear();
