@@ -858,6 +858,7 @@ public class FragmentCalendar extends Fragment{
                             // old name is read from that view.
                             if(tabTextView.getText().toString().equals(getSubItemName(itemList.getItemByIndex(fatherNumberToEdit).getSubItemView(subItemNumberToEdit)))){
                                 tabTextView.setText(newSubItemName);
+                                currentSubItemName = newSubItemName + ".txt";
                             }
 
                             // then change textView

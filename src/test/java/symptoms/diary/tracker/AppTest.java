@@ -45,10 +45,10 @@ public abstract class AppTest {
         FragmentCalendar.updateItemExport = false;
     }
 
-    /** Starts MainActivity past the first start: tutorial seen, rate prompt not due. */
+    /** Starts MainActivity past the first start: tutorial seen, app rated. */
     protected MainActivity start() {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("showed_tutorial", true).putFloat("last_feedback_day", 1000).commit();
+                .putBoolean("showed_tutorial", true).putBoolean("rated", true).commit();
         return startFirst();
     }
 
