@@ -37,10 +37,6 @@ public class SpotlightView extends FrameLayout {
         addView(textBox);
     }
 
-    public SimpleTarget getTarget() {
-        return target;
-    }
-
     public TextView getTitleView() {
         return titleView;
     }

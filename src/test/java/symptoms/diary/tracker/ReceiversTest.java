@@ -19,10 +19,6 @@ import java.util.List;
 
 public class ReceiversTest extends AppTest {
 
-    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-    }
-
     @Test
     public void theDailyAlarmPostsTheReminderAndStoresTheNextTime() throws Exception {
         start();

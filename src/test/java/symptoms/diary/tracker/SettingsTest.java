@@ -19,12 +19,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 public class SettingsTest extends AppTest {
 
@@ -33,10 +31,6 @@ public class SettingsTest extends AppTest {
     private void tap(int id) {
         settings.getView().findViewById(id).performClick();
         idle();
-    }
-
-    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
     private int bootReceiver() {
