@@ -850,7 +850,8 @@ public class FragmentCalendar extends Fragment{
                         File newFile = new File(path + "/ITEMS/" + getItemName(itemList.getItemByIndex(fatherNumberToEdit)),
                                 newSubItemName + ".txt");
 
-                        if(oldFile.exists()) {
+                        // A name that another sub item of this item already has is refused, so its file stays.
+                        if(oldFile.exists() && !newFile.exists()) {
                             // rename file
                             oldFile.renameTo(newFile);
 
@@ -1261,7 +1262,7 @@ public class FragmentCalendar extends Fragment{
 
         }
         // if it is time to ask rate AND have not been alredy asked in this time slot
-        if( (feedbackDay <= daysFromFirstOpen) ){
+        if( lastFeedbackDay < feedbackDay && feedbackDay <= daysFromFirstOpen ){
 
             // set if to go ask for rate
             setAskForFeedbackOK(true);

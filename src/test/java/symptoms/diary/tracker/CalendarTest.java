@@ -129,8 +129,9 @@ public class CalendarTest extends AppTest {
     }
 
     @Test
-    public void editButtonRenamesTheFileButNotToAnEmptyName() throws IOException {
+    public void editButtonRenamesTheFileButNotToAnEmptyOrTakenName() throws IOException {
         File old = write("Food", "Coffee", -1);
+        File tea = write("Food", "Tea", -3);
         start();
         FragmentCalendar cal = page(0);
         View row = subItem(cal, "Food", "Coffee");
@@ -157,6 +158,15 @@ public class CalendarTest extends AppTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertTrue(file("Food", "Espresso").exists());
+        assertEquals("Espresso", text(row, R.id.sub_title));
+
+        // the name of another sub item of the item leaves both files as they are
+        name = openEdit(row);
+        name.setText("Tea");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(Arrays.asList(day(-1), day(0)), lines(file("Food", "Espresso")));
+        assertEquals(Collections.singletonList(day(-3)), lines(tea));
         assertEquals("Espresso", text(row, R.id.sub_title));
     }
 

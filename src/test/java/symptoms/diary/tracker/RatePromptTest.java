@@ -64,6 +64,8 @@ public class RatePromptTest extends AppTest {
         // asked on day 3, now day 10: threshold 7 is due and the whole day count 10 is stored
         assertTrue(asksOnBack(10.2, 3));
         assertEquals(10f, prefs().getFloat("last_feedback_day", -1), 0f);
+        // asked past the last threshold (100): nothing more is due
+        assertFalse(asksOnBack(150.5, 120));
     }
 
     /** Starts the app first opened daysAgo days ago (-1: never) and last asked on day lastAsked (-1: never), then presses Back. */
