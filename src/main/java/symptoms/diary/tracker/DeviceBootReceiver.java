@@ -41,11 +41,14 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             // Set up calendar using notification time retrieved from shared prefs
             calendar = Calendar.getInstance();
             // The alarm is set for today at the saved hour and minute, second 1. If that moment
-            // has passed, AlarmManager fires it right away.
+            // has passed, it is set for tomorrow.
             calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.set(Calendar.HOUR_OF_DAY, sharedPrefs.getInt("dailyNotificationHour", defHour));
             calendar.set(Calendar.MINUTE, sharedPrefs.getInt("dailyNotificationMin", defMin));
             calendar.set(Calendar.SECOND, 1);
+            if (calendar.before(Calendar.getInstance())) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
 
             GregorianCalendar calendar1 = new GregorianCalendar();
             calendar1.setTimeInMillis(sharedPrefs.getLong("nextNotifyTime",

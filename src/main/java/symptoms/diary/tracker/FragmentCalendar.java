@@ -772,6 +772,7 @@ public class FragmentCalendar extends Fragment{
                         // replacement is picked at the old position.
                         @Override
                         public void OnClick() {
+                            String deletedName = getSubItemName(itemList.getItemByIndex(fatherNumberToDelete).getSubItemView(subItemNumberToDelete));
 
                             // remove file
                             removeFile(itemList.getItemByIndex(fatherNumberToDelete), itemList.getItemByIndex(fatherNumberToDelete).getSubItemView(subItemNumberToDelete));
@@ -788,7 +789,7 @@ public class FragmentCalendar extends Fragment{
                             highlightSubItem(findAvailableSubItem(fatherNumberToDelete, subItemNumberToDelete));
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("subitem_name", getSubItemName(itemList.getItemByIndex(fatherNumberToDelete).getSubItemView(subItemNumberToDelete)));
+                            bundle.putString("subitem_name", deletedName);
                             mFirebaseAnalytics.logEvent("delete_subitem", bundle);
                         }
                     })
@@ -904,7 +905,7 @@ public class FragmentCalendar extends Fragment{
             Calendar cal = Calendar.getInstance();
 
             // puts everything to zero
-            cal.set(Calendar.HOUR, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
@@ -1017,7 +1018,7 @@ public class FragmentCalendar extends Fragment{
             // init read
             if(fileEvents.exists()){
                 fis = new FileInputStream(fileEvents);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
                 String line = "";
 
                 // read all events
@@ -1048,7 +1049,7 @@ public class FragmentCalendar extends Fragment{
                     }
 
                 }
-                reader.close();
+                }
 
 
             }

@@ -987,7 +987,7 @@ public class FragmentCorrelations extends Fragment{
         try {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
                 line = "";
                 // Reading ends when a parse throws. That includes the null returned at end of
                 // file, which lands in the catch. Days read before a failing line are kept.
@@ -996,6 +996,7 @@ public class FragmentCorrelations extends Fragment{
 
                     days.add(getSerialNumber(mySimpleDateFormat.parse(line)));
 
+                }
                 }
 
             }
@@ -1055,18 +1056,18 @@ public class FragmentCorrelations extends Fragment{
             String tempName2 = tagTextView2.getText().toString().substring(0, tagTextView2.getText().length() - 0);
             Spanned corrDesc = Html.fromHtml("");
 
-            // Reasons are checked in a fixed order. The final case covers two lists that each have
-            // enough data but too short a shared window up to today.
+            // Reasons are checked in a fixed order. The shared window runs to today, so a list whose
+            // first day lies less than minimumSpan days back is named.
             if (days1.size() < minimumSize) {
                 corrDesc = Html.fromHtml(getString(R.string.need_more_data)+" <b><font color=\"" + colorArray[itemIndex1] + "\">" + tempName1 + "</b></font> (" + getString(R.string.minimum) + " " + minimumSize + " "+getString(R.string.events)+")");
 
-            } else if (days1.get(days1.size() - 1) - days1.get(0) < minimumSpan) {
+            } else if (periodEnd - days1.get(0) < minimumSpan) {
                 corrDesc = Html.fromHtml(getString(R.string.need_more_data)+" <b><font color=\"" + colorArray[itemIndex1] + "\">" + tempName1 + "</b></font> (" + getString(R.string.minimum) + " " + minimumSpan + " "+getString(R.string.days)+")");
 
             } else if (days2.size() < minimumSize) {
                 corrDesc = Html.fromHtml(getString(R.string.need_more_data)+" <b><font color=\"" + colorArray[itemIndex2] + "\">" + tempName2 + "</b></font> (" + getString(R.string.minimum) + " " + minimumSize + " "+getString(R.string.events)+")");
 
-            } else if (days2.get(days2.size() - 1) - days2.get(0) < minimumSpan) {
+            } else if (periodEnd - days2.get(0) < minimumSpan) {
                 corrDesc = Html.fromHtml(getString(R.string.need_more_data)+" <b><font color=\"" + colorArray[itemIndex2] + "\">" + tempName2 + "</b></font> (" + getString(R.string.minimum) + " " + minimumSpan + " "+getString(R.string.days)+")");
 
             } else {

@@ -354,15 +354,14 @@ public class FragmentExport extends Fragment {
 
                         fileWriter.close();
 
+                        // The result dialog appears only once the file is written.
+                        handler.sendEmptyMessage(0);
                     }
                     catch(Exception e)
                     {
                         e.toString();
                     }
 
-                    // The message is sent even if writing failed, so the result dialog always
-                    // appears, followed by the dismissal.
-                    handler.sendEmptyMessage(0);
                     progDailog.dismiss();
 
                 }
@@ -755,7 +754,7 @@ public class FragmentExport extends Fragment {
             if (myFileTemp.exists()) {
                 // Reading data from file_items
                 FileInputStream fis = new FileInputStream(myFileTemp);
-                BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(fis))) {
 
                 String content="";
 
@@ -766,6 +765,7 @@ public class FragmentExport extends Fragment {
                     Date dateTemp = mySimpleDateFormat.parse(content);
 
                     selectedDates.add(dateTemp);
+                }
                 }
             }
             else {

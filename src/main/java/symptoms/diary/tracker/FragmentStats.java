@@ -307,12 +307,13 @@ public class FragmentStats extends Fragment {
         try {
             if (myFile.exists()) {
                 FileInputStream fIn = new FileInputStream(myFile);
-                BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
+                try (BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn))) {
                 String strData = "";
                 while (strData != null) {
                     strData = myReader.readLine();
                     Date thisDate = mySimpleDateFormat.parse(strData);
                     selectedDates.add(thisDate);
+                }
                 }
             } else {
                 Log.d("log", "file does not exist");
