@@ -90,6 +90,10 @@ public abstract class AppTest {
     protected static String day(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, offset);
+        return format(c);
+    }
+
+    protected static String format(Calendar c) {
         return new SimpleDateFormat("MM-dd-yyyy").format(c.getTime());
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -292,10 +291,6 @@ public class CalendarTest extends AppTest {
 
     private static String tab(FragmentCalendar cal) {
         return text(cal.getView(), R.id.export_tag);
-    }
-
-    private static String format(Calendar c) {
-        return new SimpleDateFormat("MM-dd-yyyy").format(c.getTime());
     }
 
     private static List<String> selected(FragmentCalendar cal) {
