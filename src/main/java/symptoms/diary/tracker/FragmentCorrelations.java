@@ -98,8 +98,8 @@ public class FragmentCorrelations extends Fragment{
     /**
      * On the cubed, ×100 scale returned by computeCorrelation, not on Pearson's r.
      */
-    private float minimumCorrelation = (float) 30;
-    private Float strongCorrelation = (float) 70;
+    private float minimumCorrelation = 30f;
+    private Float strongCorrelation = 70f;
     private Float minimumVariability = 0.07f;
     private int minimumSize = 3;
     private String[] colorArray;
@@ -392,11 +392,11 @@ public class FragmentCorrelations extends Fragment{
                 String valueString = String.format("%.1f", (float) Math.signum(corrPercentage) * circle.getPercent()) + " %";
                 SpannableString spanString = new SpannableString(valueString);
                 // The enlarged span excludes the trailing " %".
-                spanString.setSpan(new RelativeSizeSpan((float) 1.7), 0, (valueString.length() - 2), 0);
+                spanString.setSpan(new RelativeSizeSpan(1.7f), 0, (valueString.length() - 2), 0);
 
                 // Steps by 2% of the remaining distance, but by at least 0.25 per 24 ms. Going
                 // from 0 to 60, the first step is 1.2.
-                circle.setPercent(circle.getPercent() + Math.max((float) 0.25, (Math.abs(corrPercentage) - circle.getPercent()) * (float) 0.02));
+                circle.setPercent(circle.getPercent() + Math.max(0.25f, (Math.abs(corrPercentage) - circle.getPercent()) * 0.02f));
                 percTV.setText(spanString);
 
                 if (circle.getPercent() < Math.abs(corrPercentage)) {
@@ -404,7 +404,7 @@ public class FragmentCorrelations extends Fragment{
                 } else {
                     valueString = String.format("%.1f", corrPercentage) + " %";
                     spanString = new SpannableString(valueString);
-                    spanString.setSpan(new RelativeSizeSpan((float) 1.7), 0, (valueString.length() - 2), 0);
+                    spanString.setSpan(new RelativeSizeSpan(1.7f), 0, (valueString.length() - 2), 0);
 
                     circle.setPercent(Math.abs(corrPercentage));
                     percTV.setText(spanString);
@@ -425,19 +425,19 @@ public class FragmentCorrelations extends Fragment{
 
         android.view.ViewGroup.LayoutParams params = circle.getLayoutParams();
         // A square whose side is a fifth of the display height.
-        params.height = (int) (height / (float) 5);
-        params.width = (int) (height / (float) 5);
+        params.height = (int) (height / 5f);
+        params.width = (int) (height / 5f);
         circle.setLayoutParams(params);
 
         android.view.ViewGroup.LayoutParams params1 = percTV.getLayoutParams();
-        params1.height = (int) (height / (float) 5);
-        params1.width = (int) (height / (float) 5);
+        params1.height = (int) (height / 5f);
+        params1.width = (int) (height / 5f);
 
         percTV.setLayoutParams(params1);
 
         circle.setStartAngle(0);
         circle.setStrokeWidthDp(7);
-        updateCircle((float) 0);
+        updateCircle(0);
     }
 
     public void updateCircle(float corr) {
@@ -802,7 +802,7 @@ public class FragmentCorrelations extends Fragment{
                 maxDeviation = dev;
         }
 
-        return (maxDeviation / (float) 3.5);
+        return (maxDeviation / 3.5f);
     }
 
     /**
@@ -860,8 +860,8 @@ public class FragmentCorrelations extends Fragment{
 
             dataSet[i] = 0;
 
-            float oldWeight = (float) 1;
-            float allWeights = (float) 0;
+            float oldWeight = 1f;
+            float allWeights = 0f;
 
             float totSum = 0;
 
@@ -879,7 +879,7 @@ public class FragmentCorrelations extends Fragment{
 
                     }
                     allWeights = allWeights + oldWeight;
-                    oldWeight = oldWeight * (float) 0.9;
+                    oldWeight = oldWeight * 0.9f;
 
 
                 }
@@ -887,7 +887,7 @@ public class FragmentCorrelations extends Fragment{
                 // to period. An event every day gives 7.
                 dataSet[i] = totSum / allWeights;
             } else {
-                localAvg = (float) 1 / localPeriod;
+                localAvg = 1f / localPeriod;
 
                 for (int j = 0; j <= i; j++) {
                     totSum = totSum + (float) filledList.get(j);
@@ -907,7 +907,7 @@ public class FragmentCorrelations extends Fragment{
         // calendar days and gives equal lengths.
         dataSet = getSubSet(dataSet, corrStartDay, corrLastDay);
 
-        return (filter(dataSet, (float) 1.3));
+        return (filter(dataSet, 1.3f));
 
     }
 
@@ -1026,11 +1026,11 @@ public class FragmentCorrelations extends Fragment{
             // For bestShift 1, the second series leads by two days, so the names swap to put the
             // leading one first. The colours swap with them.
             if (bestShift <= 0) {
-                tempName1 = tagTextView1.getText().toString().substring(0, tagTextView1.getText().length() - 0);
-                tempName2 = tagTextView2.getText().toString().substring(0, tagTextView2.getText().length() - 0);
+                tempName1 = tagTextView1.getText().toString();
+                tempName2 = tagTextView2.getText().toString();
             } else {
-                tempName2 = tagTextView1.getText().toString().substring(0, tagTextView1.getText().length() - 0);
-                tempName1 = tagTextView2.getText().toString().substring(0, tagTextView2.getText().length() - 0);
+                tempName2 = tagTextView1.getText().toString();
+                tempName1 = tagTextView2.getText().toString();
             }
             corrDesc = Html.fromHtml("");
             String strength=getString(R.string.weak_correlation);
@@ -1045,15 +1045,15 @@ public class FragmentCorrelations extends Fragment{
             TextView descView = (TextView) correlationsView.findViewById(R.id.correlation_description);
             descView.setText(corrDesc);
         } else if (b) {
-            String tempName1 = tagTextView1.getText().toString().substring(0, tagTextView1.getText().length() - 0);
-            String tempName2 = tagTextView2.getText().toString().substring(0, tagTextView2.getText().length() - 0);
+            String tempName1 = tagTextView1.getText().toString();
+            String tempName2 = tagTextView2.getText().toString();
             Spanned corrDesc = Html.fromHtml(getString(R.string.no_correlations_between)+" <b><font color=\"" + colorArray[itemIndex1] + "\">" + tempName1 + "</b></font> "+getString(R.string.and)+" <b><font color=\"" + colorArray[itemIndex2] + "\">" + tempName2 + "</b></font>");
             TextView descView = (TextView) correlationsView.findViewById(R.id.correlation_description);
             descView.setText(corrDesc);
 
         } else {
-            String tempName1 = tagTextView1.getText().toString().substring(0, tagTextView1.getText().length() - 0);
-            String tempName2 = tagTextView2.getText().toString().substring(0, tagTextView2.getText().length() - 0);
+            String tempName1 = tagTextView1.getText().toString();
+            String tempName2 = tagTextView2.getText().toString();
             Spanned corrDesc = Html.fromHtml("");
 
             // Reasons are checked in a fixed order. The shared window runs to today, so a list whose

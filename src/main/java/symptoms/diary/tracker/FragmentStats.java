@@ -216,7 +216,7 @@ public class FragmentStats extends Fragment {
         item.createSubItems(1);
         View view = item.getSubItemView(item.getSubItemsCount() - 1);
         ((TextView)view.findViewById(R.id.sub_title)).setText(name);
-        ((View) view).setOnClickListener(subItemOCL);
+        view.setOnClickListener(subItemOCL);
         ((TextView) view.findViewById(R.id.metadata_tv)).setText(Integer.toString(item.getSubItemsCount()-1));
         ((TextView) view.findViewById(R.id.father_metadata_tv)).setTextColor(colorList.get(itemNum));
         ((TextView) view.findViewById(R.id.father_metadata_tv)).setText(Integer.toString(itemNum));

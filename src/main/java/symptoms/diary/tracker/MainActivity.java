@@ -130,8 +130,7 @@ public class MainActivity extends FragmentActivity {
                     mySKU, "inapp", devPayload);
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             startIntentSenderForResult(pendingIntent.getIntentSender(),
-                    1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                    Integer.valueOf(0));
+                    1001, new Intent(), 0, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
