@@ -47,21 +47,21 @@ public class AlarmReceiver extends BroadcastReceiver {
         // every alarm does not add a second channel.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CharSequence name = "Daily Notification";               // requires string resource
-            String Description = "Daily Notification";              // requires string resource
+            String description = "Daily Notification";              // requires string resource
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // This id must match the channel id passed to the builder, or the notification is not
             // shown on API 26 and up.
             NotificationChannel mChannel = new NotificationChannel("default", name, importance);
-            mChannel.setDescription(Description);
+            mChannel.setDescription(description);
             if (notifyMgr != null) {
                 notifyMgr.createNotificationChannel(mChannel);
             }
         }
 
         // Set up notification
-        NotificationCompat.Builder builderME = new NotificationCompat.Builder(context, "default");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
 
-        builderME.setAutoCancel(true)
+        builder.setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -74,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (notifyMgr != null) {
             // The fixed id 1 means each day's notification replaces the previous one instead of
             // piling up.
-            notifyMgr.notify(1, builderME.build());
+            notifyMgr.notify(1, builder.build());
 
             // Set time for next repeating alarm (tomorrow same time)
             Calendar cal = Calendar.getInstance();

@@ -574,13 +574,13 @@ public class FragmentCalendar extends Fragment{
             // place for any of the three drawable kinds.
             tabTextView.setText(tv.getText());
             //set color of tab
-            Drawable testDrawable = tabTextView.getBackground();
-            if (testDrawable instanceof ShapeDrawable)
-                ((ShapeDrawable)testDrawable).getPaint().setColor(fatherColorTV.getCurrentTextColor());
-            else if (testDrawable instanceof GradientDrawable)
-                ((GradientDrawable)testDrawable).setColor(fatherColorTV.getCurrentTextColor());
-            else if (testDrawable instanceof ColorDrawable)
-                ((ColorDrawable)testDrawable).setColor(fatherColorTV.getCurrentTextColor());
+            Drawable tabTextViewBackground = tabTextView.getBackground();
+            if (tabTextViewBackground instanceof ShapeDrawable)
+                ((ShapeDrawable)tabTextViewBackground).getPaint().setColor(fatherColorTV.getCurrentTextColor());
+            else if (tabTextViewBackground instanceof GradientDrawable)
+                ((GradientDrawable)tabTextViewBackground).setColor(fatherColorTV.getCurrentTextColor());
+            else if (tabTextViewBackground instanceof ColorDrawable)
+                ((ColorDrawable)tabTextViewBackground).setColor(fatherColorTV.getCurrentTextColor());
 
             // The folder is the item title and the file is the sub item title plus ".txt", so the
             // displayed names are the names on disk.

@@ -78,7 +78,7 @@ public class FragmentCorrelations extends Fragment{
     private float corrPercentage;
     private Handler handler;
     private BarChart mChart;
-    private InputFilter fileNameInputFiletr;
+    private InputFilter fileNameInputFilter;
 
     private ImageButton clearButton1;
     private ImageButton clearButton2;
@@ -347,13 +347,13 @@ public class FragmentCorrelations extends Fragment{
     private void setEmpty(int i) {
         if (i == 1) {
             tagTextView1.setText(getString(R.string.choose));
-            Drawable unwrapped = tagTextView1.getBackground();
-            if (unwrapped instanceof ShapeDrawable) (
-                    (ShapeDrawable) unwrapped).getPaint().setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
-            else if (unwrapped instanceof GradientDrawable) (
-                    (GradientDrawable) unwrapped).setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
-            else if (unwrapped instanceof ColorDrawable) (
-                    (ColorDrawable) unwrapped).setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
+            Drawable background = tagTextView1.getBackground();
+            if (background instanceof ShapeDrawable) (
+                    (ShapeDrawable) background).getPaint().setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
+            else if (background instanceof GradientDrawable) (
+                    (GradientDrawable) background).setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
+            else if (background instanceof ColorDrawable) (
+                    (ColorDrawable) background).setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
             clearButton1.setVisibility(View.GONE);
             isSelected1 = false;
 
@@ -361,25 +361,25 @@ public class FragmentCorrelations extends Fragment{
 
         if (i == 2) {
             tagTextView2.setText(getString(R.string.get_best));
-            Drawable unwrapped = tagTextView2.getBackground();
-            if (unwrapped instanceof ShapeDrawable) (
-                    (ShapeDrawable) unwrapped).getPaint().setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
-            else if (unwrapped instanceof GradientDrawable) (
-                    (GradientDrawable) unwrapped).setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
-            else if (unwrapped instanceof ColorDrawable) (
-                    (ColorDrawable) unwrapped).setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
+            Drawable background = tagTextView2.getBackground();
+            if (background instanceof ShapeDrawable) (
+                    (ShapeDrawable) background).getPaint().setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
+            else if (background instanceof GradientDrawable) (
+                    (GradientDrawable) background).setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
+            else if (background instanceof ColorDrawable) (
+                    (ColorDrawable) background).setColor(ContextCompat.getColor(getContext(), R.color.noCorr2));
             clearButton2.setVisibility(View.GONE);
             isSelected2 = false;
 
         }
 
-        Drawable unwrapped = vsTextView.getBackground();
-        if (unwrapped instanceof ShapeDrawable) (
-                (ShapeDrawable) unwrapped).getPaint().setColor(ContextCompat.getColor(getContext(), R.color.noCorr1));
-        else if (unwrapped instanceof GradientDrawable) (
-                (GradientDrawable) unwrapped).setColor(ContextCompat.getColor(getContext(), R.color.noCorr1));
-        else if (unwrapped instanceof ColorDrawable) (
-                (ColorDrawable) unwrapped).setColor(ContextCompat.getColor(getContext(), R.color.noCorr1));
+        Drawable background = vsTextView.getBackground();
+        if (background instanceof ShapeDrawable) (
+                (ShapeDrawable) background).getPaint().setColor(ContextCompat.getColor(getContext(), R.color.noCorr1));
+        else if (background instanceof GradientDrawable) (
+                (GradientDrawable) background).setColor(ContextCompat.getColor(getContext(), R.color.noCorr1));
+        else if (background instanceof ColorDrawable) (
+                (ColorDrawable) background).setColor(ContextCompat.getColor(getContext(), R.color.noCorr1));
 
         clearSubItemsStyle();
     }
@@ -576,7 +576,7 @@ public class FragmentCorrelations extends Fragment{
         TextView parentTV = ((TextView) v.findViewById(R.id.father_metadata_tv));
         tv.setTextColor(parentTV.getCurrentTextColor());
         tv.setTypeface(null, Typeface.BOLD);
-        Drawable unwrapped = null;
+        Drawable background = null;
 
         // A third pick clears both slots and starts over as the first selection.
         if (isSelected1 & isSelected2) {
@@ -588,7 +588,7 @@ public class FragmentCorrelations extends Fragment{
             itemIndex1 = parent;
             subItemIndex1 = child;
             tagTextView1.setText(tv.getText());
-            unwrapped = tagTextView1.getBackground();
+            background = tagTextView1.getBackground();
             isSelected1 = true;
             currentSubItemPath = path + "/ITEMS/" + getItemName(itemList.getItemByIndex(parent));
             currentSubItemName = getSubItemName(v) + ".txt";
@@ -599,7 +599,7 @@ public class FragmentCorrelations extends Fragment{
                 itemIndex2 = parent;
                 subItemIndex2 = child;
                 tagTextView2.setText(tv.getText());
-                unwrapped = tagTextView2.getBackground();
+                background = tagTextView2.getBackground();
                 isSelected2 = true;
                 currentSubItemPath = path + "/ITEMS/" + getItemName(itemList.getItemByIndex(parent));
                 currentSubItemName = getSubItemName(v) + ".txt";
@@ -610,20 +610,20 @@ public class FragmentCorrelations extends Fragment{
 
         }
 
-        if (unwrapped != null) {
-            if (unwrapped instanceof ShapeDrawable) (
-                    (ShapeDrawable) unwrapped).getPaint().setColor(parentTV.getCurrentTextColor());
-            else if (unwrapped instanceof GradientDrawable) (
-                    (GradientDrawable) unwrapped).setColor(parentTV.getCurrentTextColor());
-            else if (unwrapped instanceof ColorDrawable) (
-                    (ColorDrawable) unwrapped).setColor(parentTV.getCurrentTextColor());
+        if (background != null) {
+            if (background instanceof ShapeDrawable) (
+                    (ShapeDrawable) background).getPaint().setColor(parentTV.getCurrentTextColor());
+            else if (background instanceof GradientDrawable) (
+                    (GradientDrawable) background).setColor(parentTV.getCurrentTextColor());
+            else if (background instanceof ColorDrawable) (
+                    (ColorDrawable) background).setColor(parentTV.getCurrentTextColor());
         }
 
         ((TextView) v.findViewById(R.id.selected_metadata)).setText("true");
 
-        // unwrapped is non-null only if this call filled a slot, so repeated clicks on a full pair
+        // background is non-null only if this call filled a slot, so repeated clicks on a full pair
         // do not recompute.
-        if (isSelected1 & isSelected2 & unwrapped != null) {
+        if (isSelected1 & isSelected2 & background != null) {
             if (days1.isEmpty() | days2.isEmpty()) {
 
                 periodStart = 0;

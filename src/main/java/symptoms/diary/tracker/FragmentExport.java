@@ -283,12 +283,12 @@ public class FragmentExport extends Fragment {
         {
             folder = new File(Environment.getExternalStorageDirectory() + "/Correlate Export");
 
-            boolean var = false;
+            boolean folderCreated = false;
             // The mkdir result is only printed, and the export goes ahead either way.
             if (!folder.exists())
-                var = folder.mkdir();
+                folderCreated = folder.mkdir();
 
-            System.out.println("" + var);
+            System.out.println("" + folderCreated);
 
             folderPath = folder.getCanonicalPath();
 
@@ -297,7 +297,7 @@ public class FragmentExport extends Fragment {
             filename = folder.toString() + "/" + mySimpleDateFormatFileName.format(Calendar.getInstance().getTime()) + " Export.csv";
 
             final String appName = getString(R.string.app_name);
-            final ProgressDialog progDailog = ProgressDialog.show(getContext(),
+            final ProgressDialog progressDialog = ProgressDialog.show(getContext(),
                     appName, getString(R.string.export_in_progress), true);
 
             // The Handler is created on the UI thread, so handleMessage can show the dialog even
@@ -362,7 +362,7 @@ public class FragmentExport extends Fragment {
                         e.toString();
                     }
 
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
 
                 }
             }.start();

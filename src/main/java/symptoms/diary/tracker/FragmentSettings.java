@@ -167,7 +167,7 @@ public class FragmentSettings extends Fragment {
         SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(getContext());
 
-        PackageManager manager = getContext().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         ComponentName component = new ComponentName(getContext(),
                 DeviceBootReceiver.class);
 
@@ -176,7 +176,7 @@ public class FragmentSettings extends Fragment {
         PendingIntent pendingIntent = PendingIntent
                 .getBroadcast(getContext(), 0, alarmIntent, 0);
 
-        AlarmManager manager1 = (AlarmManager) getActivity()
+        AlarmManager alarmManager = (AlarmManager) getActivity()
                 .getSystemService(Context.ALARM_SERVICE);
 
         if (b) {
@@ -192,28 +192,28 @@ public class FragmentSettings extends Fragment {
 
             }
 
-            if (manager1 != null) {
-                manager1.setRepeating(AlarmManager.RTC_WAKEUP,
+            if (alarmManager != null) {
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         alarmStartTime.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, pendingIntent);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    manager1.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), pendingIntent);
                 }
             }
-            manager.setComponentEnabledSetting(component,
+            packageManager.setComponentEnabledSetting(component,
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
         } else {
 
             // Daily alarm was set
             if (PendingIntent.getBroadcast(getContext(), 0, alarmIntent, 0) != null) {
-                if (manager1 != null) {
-                    manager1.cancel(pendingIntent);
+                if (alarmManager != null) {
+                    alarmManager.cancel(pendingIntent);
                 }
 
             }
-            manager.setComponentEnabledSetting(component,
+            packageManager.setComponentEnabledSetting(component,
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP);
         }

@@ -559,26 +559,25 @@ public class FragmentStats extends Fragment {
      * and new value, and 1.3 gives a gain of about 0.77. Needs a non-empty list.
      */
     public ArrayList<Entry> filter(ArrayList<Entry> x, float alpha) {
-        ArrayList<Entry> datain = x;
         ArrayList<Entry> dataout = new ArrayList<Entry>();
         Float avg = x.get(0).getY();
         dataout.add(new Entry(x.get(0).getX(), avg));
         // Decay average filter
         for (int i = 1; i < x.size(); i++) {
-            avg += (datain.get(i).getY() - avg) / alpha;
-            dataout.add(new Entry(datain.get(i).getX(), avg));
+            avg += (x.get(i).getY() - avg) / alpha;
+            dataout.add(new Entry(x.get(i).getX(), avg));
         }
         ArrayList<Entry> data = new ArrayList<Entry>();
         // Reverse decay average filter
         avg = dataout.get(dataout.size() - 1).getY();
         // Writes back into dataout, so each step reads the forward value at i and the backward
         // value carried from i + 1.
-        for (int i = datain.size() - 2; i >= 0; i--) {
+        for (int i = x.size() - 2; i >= 0; i--) {
             avg += (dataout.get(i).getY() - avg) / alpha;
             dataout.get(i).setY(avg);
         }
         // After both passes the first point is set back to the raw input value.
-        dataout.get(0).setY(datain.get(0).getY());
+        dataout.get(0).setY(x.get(0).getY());
         return (dataout);
     }
 
@@ -638,9 +637,9 @@ public class FragmentStats extends Fragment {
     }
 
     public void setAskForFeedbackOK(Boolean ok){
-        SharedPreferences.Editor reff= PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-        reff.putBoolean("go_ask_rate",ok);
-        reff.commit();
+        SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+        editor.putBoolean("go_ask_rate",ok);
+        editor.commit();
     }
 
     /**
@@ -675,11 +674,11 @@ public class FragmentStats extends Fragment {
                                 // scheme.
                                 startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
                             }
-                            SharedPreferences.Editor reff= PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                            SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                             // rated is set once the store was opened, so the prompt is not offered
                             // again.
-                            reff.putBoolean("rated",true);
-                            reff.commit();
+                            editor.putBoolean("rated",true);
+                            editor.commit();
                             FragmentCalendar.mFirebaseAnalytics.logEvent("rate_app",null);
                         }
                     })
